@@ -1,0 +1,138 @@
+package com.priverel.listener
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.WindowManager
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.priverel.listener.databinding.ActivityActiveCallBinding
+import com.priverel.slushatelonline.core.call.AppCallCoordinator
+import com.priverel.slushatelonline.core.call.CallSession
+import com.priverel.slushatelonline.core.data.AvatarManager
+import com.priverel.slushatelonline.core.ui.SystemBars
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * The in-call screen. Observes [com.priverel.slushatelonline.core.call.CallSession] events to end
+ * itself when the call finishes or the connection drops. Hangup goes through the session.
+ */
+class ActiveCallActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivityActiveCallBinding
+    private var observeJob: Job? = null
+    private var avatarJob: Job? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityActiveCallBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        SystemBars.apply(this, binding.root)
+
+        // Keep the screen on for the duration of the call.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        val service = AppCallCoordinator.get(this)
+        // The call is read once; later changes to currentCall are not observed here, only
+        // callEvents.
+        val call = service.callSession.currentCall.value
+        if (call == null) {
+            // Returning here leaves every listener and collector unregistered, so nothing runs
+            // against a missing call.
+            finish() // nothing to show
+            return
+        }
+
+        binding.callerNameText.text = call.caller.name
+        binding.statusText.setText(R.string.call_active)
+        // The timer counts from when this screen opens, not from when the call was accepted.
+        binding.durationTimer.base = SystemClock.elapsedRealtime()
+        binding.durationTimer.start()
+
+        renderAvatar(service, call.caller.id)
+
+        binding.endCallButton.setOnClickListener { service.callSession.hangUp() }
+
+        // The toggle state lives only in this closure and starts false on every onCreate.
+        var muted = false
+        binding.muteButton.setOnClickListener {
+            muted = !muted
+            service.setMuted(muted)
+            binding.muteButton.setText(if (muted) R.string.call_mute_on else R.string.call_mute)
+            binding.muteButton.isChecked = muted
+        }
+
+        var held = false
+        binding.holdButton.setOnClickListener {
+            held = !held
+            service.setHeld(held)
+            binding.holdButton.setText(if (held) R.string.call_hold_on else R.string.call_hold)
+            binding.holdButton.isChecked = held
+        }
+
+        var speaker = false
+        binding.speakerButton.setOnClickListener {
+            speaker = !speaker
+            service.setSpeakerphoneOn(speaker)
+            binding.speakerButton.isChecked = speaker
+        }
+
+        observeJob = lifecycleScope.launch {
+            service.callSession.callEvents.collect { event ->
+                when (event) {
+                    is CallSession.CallEvent.Finished -> {
+                        // The timer is stopped and the end button disabled, so the duration stays
+                        // fixed and hangUp cannot be sent again during the delay.
+                        binding.durationTimer.stop()
+                        binding.endCallButton.isEnabled = false
+                        binding.statusText.setText(R.string.call_ended)
+                        // Media stops right away; only the screen close waits.
+                        service.stopWebRtc()
+                        // Keeps the ended status visible briefly before the screen closes.
+                        delay(1200)
+                        finish()
+                    }
+                    is CallSession.CallEvent.ConnectionLost -> {
+                        binding.statusText.setText(R.string.call_connection_lost)
+                        service.stopWebRtc()
+                        delay(1500)
+                        finish()
+                    }
+                    is CallSession.CallEvent.ServerError -> {
+                        finish()
+                    }
+                }
+            }
+        }
+
+        // Re-render the avatar when the caller's avatar arrives.
+        avatarJob = lifecycleScope.launch {
+            // Avatar events for any other user are ignored.
+            service.callSession.avatarEvents.collect { userId ->
+                if (userId == call.caller.id) renderAvatar(service, call.caller.id)
+            }
+        }
+    }
+
+    /** Shows the caller's avatar, requesting it from the server when not cached yet. */
+    private fun renderAvatar(service: AppCallCoordinator, callerId: String) {
+        // With no bitmap, a request is sent, and the matching avatarEvents entry calls this again
+        // to render it.
+        val bitmap = AvatarManager.decode(AvatarManager.cachedPeerAvatar(callerId))
+        if (bitmap != null) {
+            binding.callerAvatar.setImageBitmap(bitmap)
+            binding.callerAvatar.scaleType = ImageView.ScaleType.CENTER_CROP
+            binding.callerAvatar.background = null
+        } else {
+            service.callSession.requestAvatar(callerId)
+        }
+    }
+
+    override fun onDestroy() {
+        observeJob?.cancel()
+        avatarJob?.cancel()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Emits a single ConnectionLost event on the session's call event stream.
+ */
+package com.priverel.slushatelonline.core.call
+
+/** Сообщает о потере связи. */
+internal suspend fun emitConnectionLost(session: CallSession) {
+    session._callEvents.emit(CallSession.CallEvent.ConnectionLost)
+}

@@ -1,0 +1,6 @@
+package com.priverel.slushatelonline.core.model
+
+enum class UserRole {
+    CLIENT,     // клиент
+    LISTENER    // слушатель
+}
