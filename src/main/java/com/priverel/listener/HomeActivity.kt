@@ -87,7 +87,7 @@ class HomeActivity : AppCompatActivity() {
             val pass = AuthManager.token
             if (u != null && pass != null) {
                 AuthManager.restore(this)
-                coordinator.callSession.appVersion = Updater.currentVersionCode(this)
+                coordinator.callSession.setAppVersion(Updater.currentVersionCode(this))
                 // The token is read again after restore(), which may have refreshed it. The value
                 // read before restore() is the fallback.
                 coordinator.reconnect(u.name, UserRole.LISTENER, AuthManager.token ?: pass)
@@ -113,9 +113,9 @@ class HomeActivity : AppCompatActivity() {
         lifecycleScope.launch {
             coordinator.callSession.updateEvents.collect { ev ->
                 if (ev is com.priverel.slushatelonline.core.call.CallSession.UpdateEvent.Available) {
-                    // This is only stored here. The update card reads it in renderProfile, so the
-                    // card appears the next time the profile is rendered.
+                    // Stored for renderProfile, which draws the card again on each profile render.
                     pendingUpdate = ev.info
+                    renderUpdateCard()
                     UpdateNotifier.maybeNotify(this@HomeActivity, ev.info)
                 }
             }
@@ -182,7 +182,7 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    private fun renderMyAvatar(base64: String) {
+    private fun renderMyAvatar(base64: String?) {
         val bmp = AvatarManager.decode(base64)
         if (bmp != null) {
             binding.statusDot.setImageBitmap(bmp)
@@ -251,7 +251,7 @@ class HomeActivity : AppCompatActivity() {
             val u = AuthManager.currentUser ?: return
             // A blank name field falls back to the account name.
             ProfileManager.saveName(this, binding.nameInput.text?.toString().orEmpty().ifBlank { u.name })
-            coordinator.callSession.appVersion = Updater.currentVersionCode(this)
+            coordinator.callSession.setAppVersion(Updater.currentVersionCode(this))
             // The connection is opened before the profile uploads, and the service starts last.
             coordinator.connect(u.name, UserRole.LISTENER)
             coordinator.callSession.uploadAbout(ProfileManager.about(this))

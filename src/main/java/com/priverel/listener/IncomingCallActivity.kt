@@ -41,7 +41,7 @@ class IncomingCallActivity : AppCompatActivity() {
         val coordinator = AppCallCoordinator.get(this)
         val initialCall = coordinator.callSession.currentCall.value
         if (initialCall == null) {
-            HomeActivity.setCallScreenOpen(false)
+            HomeActivity.isCallScreenOpen = false
             finish()
             return
         }
@@ -62,7 +62,7 @@ class IncomingCallActivity : AppCompatActivity() {
 
         binding.declineButton.setOnClickListener {
             coordinator.callSession.answerCall(callId, false)
-            HomeActivity.setCallScreenOpen(false)
+            HomeActivity.isCallScreenOpen = false
             finish()
         }
 
@@ -86,7 +86,7 @@ class IncomingCallActivity : AppCompatActivity() {
                     binding.declineButton.isEnabled = true
                     // Keeps the missed state visible for 1.5 s before closing.
                     delay(1500L)
-                    HomeActivity.setCallScreenOpen(false)
+                    HomeActivity.isCallScreenOpen = false
                     finish()
                     return@launch
                 }
@@ -100,7 +100,7 @@ class IncomingCallActivity : AppCompatActivity() {
                 if (call == null || call.id != callId) {
                     // This screen serves only the call it opened with; a cleared or different call
                     // closes it.
-                    HomeActivity.setCallScreenOpen(false)
+                    HomeActivity.isCallScreenOpen = false
                     finish()
                     return@collect
                 }
@@ -125,7 +125,7 @@ class IncomingCallActivity : AppCompatActivity() {
                         // Any other state means the call is over, so media is stopped before
                         // closing.
                         coordinator.stopWebRtc()
-                        HomeActivity.setCallScreenOpen(false)
+                        HomeActivity.isCallScreenOpen = false
                         finish()
                     }
                 }
@@ -136,7 +136,7 @@ class IncomingCallActivity : AppCompatActivity() {
     override fun onDestroy() {
         observeJob?.cancel()
         ringCountdownJob?.cancel()
-        HomeActivity.setCallScreenOpen(false)
+        HomeActivity.isCallScreenOpen = false
         // Runs on every exit path, including accept, decline, expiry and state changes.
         OnlineService.cancelIncomingCall(this)
         super.onDestroy()

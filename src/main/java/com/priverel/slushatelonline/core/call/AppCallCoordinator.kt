@@ -20,22 +20,23 @@ class AppCallCoordinator private constructor(context: Context) {
     private var webrtc: WebRtcCall? = null
 
     val callSession: CallSession = CallSession(
-        signalingUrl = AppServer.signalingUrl(appContext),
+        serverUrl = AppServer.signalingUrl(appContext),
     ).apply {
-        setOnSdp { onRemoteSdp(it) }
+        setGrantContext(appContext)
+        onSdp = { onRemoteSdp(it) }
         // ICE that arrives before a WebRtcCall exists is dropped.
-        setOnIce { webrtc?.addRemoteIce(it) }
+        onIce = { webrtc?.addRemoteIce(it) }
     }
 
     /** Connects signaling with the session's token, falling back to the saved auth token. */
     fun connect(name: String, role: UserRole) {
         // A token already on the session wins over the saved one. With neither, nothing connects.
         if (callSession.hasAuthToken()) {
-            callSession.connectAndRegister(displayName = name, role = role)
+            callSession.connectAndRegister(name = name, role = role)
         } else {
             val token = AuthManager.token ?: return
             callSession.setAuthToken(token)
-            callSession.connectAndRegister(displayName = name, role = role)
+            callSession.connectAndRegister(name = name, role = role)
         }
     }
 
@@ -43,7 +44,7 @@ class AppCallCoordinator private constructor(context: Context) {
         // A null token leaves the current connection untouched.
         if (token != null) {
             callSession.setAuthToken(token)
-            callSession.connectAndRegister(displayName = name, role = role)
+            callSession.connectAndRegister(name = name, role = role)
         }
     }
 

@@ -71,13 +71,15 @@ class SignalingClient(private val url: String) {
                         HttpClient { install(WebSockets) }.use { httpClient ->
                             client = httpClient
                             httpClient.webSocket(url) {
+                                // The outgoing channel exists before anyone is told that the
+                                // socket is up, so a send right after that is not dropped.
+                                val out = Channel<SignalingMessage>(Channel.BUFFERED).also { this@SignalingClient.outgoing = it }
                                 _connected.value = true
                                 // Reset only after the WebSocket handshake succeeds, so repeated
                                 // failed opens keep growing the delay.
                                 attempt = 0
                                 onConnected?.invoke()
 
-                                val out = Channel<SignalingMessage>(Channel.BUFFERED).also { outgoing = it }
                                 val producerJob = launch {
                                     for (msg in out) {
                                         send(Frame.Text(SignalingJson.json.encodeToString(SignalingMessage.serializer(), msg)))
