@@ -73,6 +73,8 @@ class Host(val app: Application) {
     }
 
     private fun launch(intent: Intent) {
+        // System screens (the permission dialog, choosers) are not the app's: answered by command.
+        if (intent.component == null) return
         val parent = top
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.controller.get().finish() }
         parent?.let { moveDown(it) }

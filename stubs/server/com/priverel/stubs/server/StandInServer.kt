@@ -196,6 +196,7 @@ class StandInServer(
                     account.grants["g${ids.incrementAndGet()}"] = welcomeGrantSec
                 }
                 account.grants.forEach { (id, seconds) -> conn.send(GrantCredited(seconds, "welcome", id)) }
+                conn.send(ListenerList(onlineListeners().map { info(it) }))
                 broadcastListeners()
             }
             is GrantsAck -> conn.account?.grants?.remove(m.grantId)
