@@ -43,6 +43,8 @@ class Host(val app: Application) {
     private class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val parent: Activity?)
 
     private val screens = ArrayList<Screen>()
+    /** Intents for screens of the system (installer, permission dialog, choosers), not launched here. */
+    val systemIntents = ArrayList<Intent>()
     private val services = HashMap<String, ServiceController<out Service>>()
     val top: Activity? get() = screens.lastOrNull()?.controller?.get()
 
@@ -73,8 +75,8 @@ class Host(val app: Application) {
     }
 
     private fun launch(intent: Intent) {
-        // System screens (the permission dialog, choosers) are not the app's: answered by command.
-        if (intent.component == null) return
+        // System screens are not the app's: permissions are answered by command.
+        if (intent.component == null) return run { systemIntents.add(intent) }
         val parent = top
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.controller.get().finish() }
         parent?.let { moveDown(it) }
@@ -163,6 +165,7 @@ class Host(val app: Application) {
         top?.window?.decorView?.let { walk(it) }
         dialog()?.window?.decorView?.let { out.append("== dialog\n"); walk(it) }
         ShadowToast.getTextOfLatestToast()?.let { out.append("toast: $it\n") }
+        systemIntents.forEach { out.append("system screen: ${it.action} ${it.data ?: ""}\n") }
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
             out.append("notification: ${it.extras.getCharSequence("android.title")} ${it.extras.getCharSequence("android.text") ?: ""}\n")
         }

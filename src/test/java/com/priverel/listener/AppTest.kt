@@ -1,6 +1,7 @@
 package com.priverel.listener
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import com.priverel.example.Host
 import com.priverel.slushatelonline.core.auth.AuthManager
 import com.priverel.slushatelonline.core.call.AppCallCoordinator
@@ -58,6 +59,8 @@ abstract class AppTest {
         AuthManager.logout(app)
         AvatarManager.clearAll(app)
         HomeActivity.isCallScreenOpen = false
+        // FileProvider keeps each authority's roots in a static cache; each test has its own data dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         host = Host(app)
     }
 

@@ -58,7 +58,8 @@ class StandInServer(
     trustStoreFile: File,
     private val resendAfterSec: Int = 60,
     private val codeTtlSec: Int = 600,
-    private val ringTimeoutMs: Long = 35_000L,
+    /** The client waits 35 s for an answer; a second more lets its own missed-call end come first. */
+    private val ringTimeoutMs: Long = 36_000L,
     private val rubPerMinute: Int = 10,
     private val welcomeGrantSec: Long = 600,
 ) : AutoCloseable {
@@ -373,7 +374,7 @@ class StandInServer(
 
     private fun release(app: String): Properties? {
         val file = releasesFile?.takeIf { it.isFile } ?: return null
-        val all = Properties().apply { file.inputStream().use { load(it) } }
+        val all = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }
         if (all.getProperty("$app.versionCode") == null) return null
         return Properties().apply {
             all.stringPropertyNames().filter { it.startsWith("$app.") }.forEach { setProperty(it.removePrefix("$app."), all.getProperty(it)) }
