@@ -11,7 +11,6 @@
 package com.priverel.example
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.Application
 import android.app.NotificationManager
 import android.app.Service
@@ -21,6 +20,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.bottomnavigation.BottomNavigationView

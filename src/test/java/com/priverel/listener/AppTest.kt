@@ -98,8 +98,7 @@ abstract class AppTest {
     }
 
     /** A listener signed in with a saved session, on Home after the app's start. */
-    fun startSignedIn(email: String, name: String = "Анна"): HomeActivity {
-        val token = signIn(client(), email)
+    fun startSignedIn(email: String, name: String = "Анна", token: String = signIn(client(), email)): HomeActivity {
         AuthManager.saveSession(app, token, email, name, com.priverel.slushatelonline.core.model.UserRole.LISTENER)
         host.start()
         assertTrue(host.until { host.top is HomeActivity })
