@@ -7,6 +7,7 @@ import com.priverel.slushatelonline.core.model.UserRole
 import com.priverel.slushatelonline.core.pin.NameActivity
 import com.priverel.slushatelonline.core.pin.PinActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -97,5 +98,20 @@ class SignInTest : AppTest() {
         assertTrue(host.until { host.view<View>("errorText")!!.visibility == View.VISIBLE })
         assertEquals("Неверный или просроченный код", text("errorText"))
         assertTrue(host.top is MainActivity)
+    }
+
+    @Test
+    fun repeatedCodeRequestKeepsTheButtonOffForTheServersWait() {
+        host.start()
+        host.type("emailInput", "again@example.org")
+        host.tap("primaryButton")
+        assertTrue(host.until { host.view<View>("codeLayout")!!.visibility == View.VISIBLE })
+        host.tap("changeEmailButton")
+        host.type("emailInput", "again@example.org")
+        host.tap("primaryButton")
+        assertTrue(host.until { host.view<View>("errorText")!!.visibility == View.VISIBLE })
+        assertTrue(text("errorText"), text("errorText").startsWith("Код уже отправлен"))
+        assertFalse(host.view<View>("primaryButton")!!.isEnabled)
+        assertEquals(View.VISIBLE, host.view<View>("emailLayout")!!.visibility)
     }
 }

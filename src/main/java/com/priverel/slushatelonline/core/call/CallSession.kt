@@ -283,7 +283,8 @@ class CallSession(serverUrl: String) {
         _state.value = ConnectionState.Connecting
         signaling.send(SignalingMessage.Invite(listener.id))
         // Any earlier timer is cancelled so only one missed-call timeout is pending.
-        // InviteAccepted, CallAnswered and finishLocally cancel it too.
+        // CallAnswered and finishLocally cancel it too; InviteAccepted leaves the call RINGING, so
+        // the timer keeps running through it.
         ringingTimeoutJob?.cancel()
         ringingTimeoutJob = scope.launch {
             delay(RINGING_TIMEOUT_MS)
@@ -686,7 +687,6 @@ class CallSession(serverUrl: String) {
             }
 
             is SignalingMessage.InviteAccepted -> {
-                ringingTimeoutJob?.cancel()
                 peerNames[message.callId] = message.listener.name
                 // Replaces the "pending" id with the server's callId. The call stays RINGING until
                 // CallAnswered, while the connection state already moves to InCall.
