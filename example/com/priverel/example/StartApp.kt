@@ -164,13 +164,18 @@ class Host(val app: Application) {
         }
         top?.window?.decorView?.let { walk(it) }
         dialog()?.window?.decorView?.let { out.append("== dialog\n"); walk(it) }
-        ShadowToast.getTextOfLatestToast()?.let { out.append("toast: $it\n") }
-        systemIntents.forEach { out.append("system screen: ${it.action} ${it.data ?: ""}\n") }
+        ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toastsShown }?.let { out.append("toast: $it\n") }
+        toastsShown = ShadowToast.shownToastCount()
+        systemIntents.drop(systemShown).forEach { out.append("system screen: ${it.action} ${it.data ?: ""}\n") }
+        systemShown = systemIntents.size
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
             out.append("notification: ${it.extras.getCharSequence("android.title")} ${it.extras.getCharSequence("android.text") ?: ""}\n")
         }
         return out.toString()
     }
+
+    private var toastsShown = 0
+    private var systemShown = 0
 
     companion object {
         private const val STEP_MS = 20L
@@ -204,7 +209,7 @@ class StartApp {
             } catch (e: Exception) {
                 println("! $line: $e")
             }
-            host.run(1000)
+            host.run(2000)
             print(host.screen())
         }
     }

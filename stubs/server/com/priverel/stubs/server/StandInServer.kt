@@ -5,7 +5,7 @@
  * service is the stand-in part of the sign-in: a code is "mailed" by printing it and keeping it in
  * [StandInServer.mailbox].
  *
- * Start: mvn -q test-compile exec:exec@server [-Dport=8443] [-Dpow=0] [-Dreleases=FILE]
+ * Start: mvn test-compile antrun:run@server [-Dport=8443] [-Dpow=0] [-Dreleases=FILE]
  * It writes a trust store with its self-signed certificate for the client side (--truststore).
  */
 package com.priverel.stubs.server
