@@ -67,11 +67,12 @@ class Host(val app: Application) {
     /** Runs the app until [done] holds; false when [timeoutMs] passed first. */
     fun until(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
+        while (true) {
+            run(0)
+            if (done()) return true
             if (System.currentTimeMillis() > end) return false
             run(STEP_MS)
         }
-        return true
     }
 
     private fun launch(intent: Intent) {

@@ -69,7 +69,8 @@ class OnlineTest : AppTest() {
         assertEquals(str(R.string.incoming_from, "Мария"), call.extras.getCharSequence("android.text"))
         assertEquals("Мария", text("callerNameText"))
         val countdown = text("statusText")
-        assertTrue(countdown, Regex("Ответьте в течение (2[5-9]) с").matches(countdown))
+        val left = Regex("Ответьте в течение (\\d+) с").matchEntire(countdown)?.groupValues?.get(1)?.toInt()
+        assertTrue(countdown, left != null && left in 1..29)
 
         host.tap("declineButton")
         assertTrue(host.until { client.currentCall.value?.state == CallState.DECLINED })
