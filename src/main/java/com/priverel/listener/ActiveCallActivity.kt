@@ -111,21 +111,21 @@ class ActiveCallActivity : AppCompatActivity() {
         avatarJob = lifecycleScope.launch {
             // Avatar events for any other user are ignored.
             service.callSession.avatarEvents.collect { userId ->
-                if (userId == call.caller.id) renderAvatar(service, call.caller.id)
+                if (userId == call.caller.id) renderAvatar(service, call.caller.id, request = false)
             }
         }
     }
 
     /** Shows the caller's avatar, requesting it from the server when not cached yet. */
-    private fun renderAvatar(service: AppCallCoordinator, callerId: String) {
+    private fun renderAvatar(service: AppCallCoordinator, callerId: String, request: Boolean = true) {
         // With no bitmap, a request is sent, and the matching avatarEvents entry calls this again
-        // to render it.
+        // to render it, without asking again when the caller has no photo.
         val bitmap = AvatarManager.decode(AvatarManager.cachedPeerAvatar(callerId))
         if (bitmap != null) {
             binding.callerAvatar.setImageBitmap(bitmap)
             binding.callerAvatar.scaleType = ImageView.ScaleType.CENTER_CROP
             binding.callerAvatar.background = null
-        } else {
+        } else if (request) {
             service.callSession.requestAvatar(callerId)
         }
     }
