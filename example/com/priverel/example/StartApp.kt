@@ -2,11 +2,11 @@
  * Starts the app under Robolectric, its host here, and does the host's part: it creates the
  * Application that the manifest names, points the preference file "server" (key "host") at the
  * signaling stand-in (-Dhost, 127.0.0.1:8443 unless told), launches the manifest's launcher
- * activity, starts what the app starts (activities, results, services), hands on taps, typing and
- * permission answers read from standard input, and prints what the screen shows.
+ * activity, starts what the app starts (activities, results, services), hands on taps, typing,
+ * permission and picker answers read from standard input, and prints what the screen shows.
  *
  * Run: mvn -q test-compile exec:exec@app [-Dhost=127.0.0.1:PORT]
- * Commands, one a line: tap ID | type ID TEXT | ok | cancel | allow | deny | wait SECONDS | show
+ * Commands, one a line: tap ID | type ID TEXT | ok | cancel | allow | deny | pick FILE | wait SECONDS | show
  */
 package com.priverel.example
 
@@ -16,14 +16,19 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Test
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +47,11 @@ import org.robolectric.Shadows.shadowOf
 /** What Android does around the app: starts its screens and services and delivers input. */
 class Host(val app: Application) {
     private class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val parent: Activity?)
+
+    init {
+        // Frames come at the display's pace, as on a device, instead of each one moving the clock on.
+        ShadowChoreographer.setPaused(true)
+    }
 
     private val screens = ArrayList<Screen>()
     /** Intents for screens of the system (installer, permission dialog, choosers), not launched here. */
@@ -84,7 +95,11 @@ class Host(val app: Application) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         screens.add(Screen(Robolectric.buildActivity(cls, intent).setup(), intent, parent))
+        toFront(top!!)
     }
+
+    /** The window manager makes the front screen's window visible (a Chronometer ticks only then). */
+    private fun toFront(a: Activity) = (a.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true)
 
     private fun follow() {
         val shadow = shadowOf(app)
@@ -99,7 +114,7 @@ class Host(val app: Application) {
                 runCatching { shadowOf(p).receiveResult(s.intent, result.resultCode, result.resultIntent) }
             }
         }
-        screens.lastOrNull()?.let { if (!state(it.controller.get()).isAtLeast(Lifecycle.State.STARTED)) it.controller.restart().resume() }
+        screens.lastOrNull()?.let { if (!state(it.controller.get()).isAtLeast(Lifecycle.State.STARTED)) toFront(it.controller.restart().resume().get()) }
         while (true) {
             val intent = shadow.nextStartedService ?: break
             val name = intent.component!!.className
@@ -136,6 +151,7 @@ class Host(val app: Application) {
 
     fun type(name: String, text: String) = view<TextView>(name)!!.setText(text)
 
+    /** Answers the permission dialog through the activity's result path, as Android does. */
     fun answerPermissions(grant: Boolean) {
         val activity = top!!
         val request = shadowOf(activity).lastRequestedPermission ?: return
@@ -143,7 +159,19 @@ class Host(val app: Application) {
         val results = request.requestedPermissions.map {
             if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }.toIntArray()
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        follow()
+        val permissionScreen = systemIntents.last { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+        shadowOf(activity).receiveResult(permissionScreen, Activity.RESULT_OK, answer)
+    }
+
+    /** Answers the latest system screen that the top activity started for a result with [file]. */
+    fun pick(file: File) {
+        follow()
+        val answer = Intent().setData(Uri.fromFile(file))
+        // An intent that was not started for a result is refused before anything is dispatched.
+        check(systemIntents.asReversed().any { runCatching { shadowOf(top!!).receiveResult(it, Activity.RESULT_OK, answer) }.isSuccess })
     }
 
     private fun find(v: View, match: (View) -> Boolean): View? {
@@ -160,6 +188,7 @@ class Host(val app: Application) {
             val id = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
             val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
                 ?: (v as? TextView)?.hint?.let { "($it)" }
+                ?: ((v as? ImageView)?.drawable as? BitmapDrawable)?.takeIf { shadowOf(it).createdFromResId <= 0 }?.bitmap?.let { "[photo ${it.width}×${it.height}]" }
             if (id != null || text != null) out.append("${v.javaClass.simpleName} ${id ?: "-"}: ${text ?: ""}\n")
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
@@ -204,6 +233,7 @@ class StartApp {
                     "ok" -> host.dialog()?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
                     "cancel" -> host.dialog()?.getButton(AlertDialog.BUTTON_NEGATIVE)?.performClick()
                     "allow", "deny" -> host.answerPermissions(command == "allow")
+                    "pick" -> host.pick(File(rest))
                     "wait" -> host.run((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong())
                     "quit" -> break
                 }

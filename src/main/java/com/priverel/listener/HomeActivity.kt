@@ -481,7 +481,8 @@ class HomeActivity : AppCompatActivity() {
             .setPositiveButton(R.string.delete_account_yes) { _, _ ->
                 OnlineService.stop(this)
                 // The delete request goes out before the local logout. This path does not call
-                // disconnect().
+                // disconnect(). A session cleared by going offline gets the saved token first.
+                if (!coordinator.callSession.hasAuthToken()) AuthManager.token?.let { coordinator.callSession.setAuthToken(it) }
                 coordinator.callSession.deleteAccount()
                 AuthManager.logout(this)
                 startActivity(Intent(this, MainActivity::class.java))

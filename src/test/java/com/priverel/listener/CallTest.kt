@@ -70,6 +70,7 @@ class CallTest : AppTest() {
         val peer: PeerConnection = field(listenerRtc, "peer")
         assertTrue(host.until { peer.connectionState() == PeerConnection.PeerConnectionState.CONNECTED })
         assertEquals("Мария", text("callerNameText"))
+        assertTrue(host.until { text("durationTimer") == "00:01" })
         assertTrue(host.until { host.view<android.widget.ImageView>("callerAvatar")!!.drawable is BitmapDrawable })
 
         val track: AudioTrack = field(listenerRtc, "localTrack")

@@ -1,5 +1,6 @@
 package com.priverel.listener
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.DialogInterface
@@ -13,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.priverel.slushatelonline.core.auth.AuthManager
 import com.priverel.slushatelonline.core.call.CallSession
+import com.priverel.slushatelonline.core.call.ConnectionState
 import com.priverel.slushatelonline.core.data.AvatarManager
 import com.priverel.slushatelonline.core.data.ProfileManager
 import com.priverel.slushatelonline.core.model.CallState
@@ -157,9 +159,14 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun deleteAccountRemovesItOnTheServer() {
+    fun deleteAccountAfterGoingOfflineRemovesItOnTheServer() {
         val token = signIn(client(), "delete@example.org")
         startSignedIn("delete@example.org", token = token)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        host.tap("toggleStatusButton")
+        assertTrue(host.until { session.state.value is ConnectionState.Online })
+        host.tap("toggleStatusButton")
+        assertTrue(host.until { !session.hasAuthToken() })
         host.tap("nav_profile")
         host.tap("deleteAccountButton")
         host.dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -87,7 +87,7 @@ class OnlineTest : AppTest() {
     }
 
     @Test
-    fun withoutMicrophoneStaysOffline() {
+    fun withoutMicrophoneStaysOfflineUntilAllowed() {
         startSignedIn("nomic@example.org")
         host.tap("toggleStatusButton")
         host.answerPermissions(false)
@@ -95,5 +95,10 @@ class OnlineTest : AppTest() {
         assertEquals(str(R.string.mic_permission_needed), ShadowToast.getTextOfLatestToast())
         assertEquals(str(R.string.status_offline), text("statusText"))
         assertFalse(host.isRunning(OnlineService::class.java))
+
+        host.tap("toggleStatusButton")
+        host.answerPermissions(true)
+        assertTrue(host.until { host.isRunning(OnlineService::class.java) })
+        assertEquals(str(R.string.status_online), text("statusText"))
     }
 }

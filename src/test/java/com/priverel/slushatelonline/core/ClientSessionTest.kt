@@ -49,7 +49,8 @@ class ClientSessionTest : AppTest() {
         client.purchaseMinutes("p30", 30, 749)
         client.purchaseMinutes("p60", 60, 1439)
         assertTrue(host.until { events.size == 2 })
-        assertEquals(CallSession.BalanceEvent.PurchaseDone(90, 2188), events.last())
+        // Each answer is emitted from its own coroutine, so the two may arrive in either order.
+        assertTrue(events.contains(CallSession.BalanceEvent.PurchaseDone(90, 2188)))
         job.cancel()
     }
 
