@@ -81,6 +81,11 @@ class SignInTest : AppTest() {
         host.tap("pinSecondary")
         assertTrue(host.until { host.top is MainActivity })
         assertEquals(View.VISIBLE, host.view<View>("emailLayout")!!.visibility)
+        // Started with a next screen, the lock screen's "use e-mail" still opens nothing behind the PIN.
+        PinActivity.start(host.top!!, false, HomeActivity::class.java.name)
+        assertTrue(host.until { host.top is PinActivity })
+        host.tap("pinSecondary")
+        assertTrue(host.until { host.top is MainActivity })
     }
 
     @Test

@@ -154,14 +154,14 @@ class PinActivity : AppCompatActivity() {
     }
 
     /**
-     * Вторичная кнопка: в режиме установки запоминает отказ от ПИНа,
-     * затем открывает следующий экран (если задан) и закрывает этот.
+     * Вторичная кнопка: в режиме установки запоминает отказ от ПИНа и открывает следующий
+     * экран (если задан); при проверке ПИНа только закрывает этот, без входа.
      */
     private fun onSecondary() {
         if (settingMode) {
             PinManager.markOfferDeclined(this)
         }
-        val next = intent.getStringExtra(EXTRA_NEXT_CLASS)
+        val next = if (settingMode) intent.getStringExtra(EXTRA_NEXT_CLASS) else null
         if (next != null) {
             try {
                 startActivity(

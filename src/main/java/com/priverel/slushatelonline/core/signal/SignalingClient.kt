@@ -65,6 +65,7 @@ class SignalingClient(private val url: String) {
             readJob = scope.launch {
                 var attempt = 0
                 while (isActive && !disconnectRequested) {
+                    var failure: Throwable? = null
                     try {
                         // A fresh HttpClient is made per attempt and closed by use when the
                         // session ends or fails.
@@ -119,14 +120,15 @@ class SignalingClient(private val url: String) {
                             }
                         }
                     } catch (t: Throwable) {
-                        // открытие/чтение упало — дальше пойдёт обычный backoff-цикл
+                        // открытие/чтение упало — причина уходит в колбэк, дальше обычный backoff-цикл
+                        failure = t
                     }
                     _connected.value = false
                     outgoing = null
                     // After a requested disconnect, neither the callback nor the backoff delay
                     // runs.
                     if (disconnectRequested) break
-                    onDisconnected?.invoke(null)
+                    onDisconnected?.invoke(failure)
                     // Delay before the next attempt: attempt 0 gives 2 s, then 4, 8, 16, and from
                     // attempt 4 on 2 shl 4 = 32 is capped to 30 s, plus 0–999 ms of random extra.
                     val baseMs = minOf(2L shl attempt.coerceAtMost(4), 30L) * 1000L
@@ -144,7 +146,7 @@ class SignalingClient(private val url: String) {
     fun send(message: SignalingMessage): Boolean = outgoing?.trySend(message)?.isSuccess == true
 
     fun disconnect() {
-        connectMutex.tryLock()
+        val locked = connectMutex.tryLock()
         try {
             disconnectRequested = true
             outgoing?.close()
@@ -155,8 +157,9 @@ class SignalingClient(private val url: String) {
             client = null
             _connected.value = false
         } finally {
-            disconnectRequested = false
-            if (connectMutex.isLocked) connectMutex.unlock()
+            // disconnectRequested stays set until the next connect(), so the cancelled read loop
+            // still sees it and neither calls back nor retries.
+            if (locked) connectMutex.unlock()
         }
     }
 
