@@ -3,6 +3,14 @@ package com.priverel.slushatelonline.protocol
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
+/**
+ * Signaling messages exchanged between client and server.
+ *
+ * Sealed, so kotlinx.serialization tags each subclass with a class discriminator holding its serial
+ * name, by default its fully qualified class name; renaming or moving a subclass changes the wire
+ * format. PayoutEntry and the other nested entries without a supertype do not extend
+ * SignalingMessage.
+ */
 @Serializable
 sealed class SignalingMessage {
     /** Подтверждение сохранения «о себе». */
@@ -53,10 +61,6 @@ sealed class SignalingMessage {
         val isNewAccount: Boolean
     ) : SignalingMessage()
 
-    /**
-     * Subclasses serialize with their class name as type discriminator; renaming or moving one changes
-     * the wire format.
-     */
     @Serializable
     data class AuthVerify(
         val email: String,
@@ -75,10 +79,6 @@ sealed class SignalingMessage {
         val avatarBase64: String
     ) : SignalingMessage()
 
-    /**
-     * Each subclass is encoded with a type tag holding its qualified name, so renaming or moving one
-     * changes the wire format.
-     */
     @Serializable
     data class BalanceRequest(val token: String) : SignalingMessage()
 
@@ -93,9 +93,6 @@ sealed class SignalingMessage {
     @Serializable
     data class CallAnswered(val callId: String, val accepted: Boolean) : SignalingMessage()
 
-    /**
-     * Subclasses serialize polymorphically, with a class discriminator field naming the subtype.
-     */
     /**
      * Not a SignalingMessage subtype itself; a missing rating decodes as 0.
      */
@@ -154,10 +151,6 @@ sealed class SignalingMessage {
 
     companion object
 
-    /**
-     * Sealed, so kotlinx.serialization tags each subclass with a class discriminator; an IncomingCall
-     * missing fromAvatar or sentAt decodes with null and 0.
-     */
     // ─── ICE ────────────────────────────────────────────────────────────────
 
     @Serializable
@@ -170,6 +163,7 @@ sealed class SignalingMessage {
 
     // ─── INCOMING CALL ──────────────────────────────────────────────────────
 
+    /** An IncomingCall missing fromAvatar or sentAt decodes with null and 0. */
     @Serializable
     data class IncomingCall(
         val callId: String,
@@ -220,10 +214,6 @@ sealed class SignalingMessage {
         val reviews: List<ReviewEntry>,
     ) : SignalingMessage()
 
-    /**
-     * Sealed, so kotlinx.serialization tags each subclass with a type discriminator. PayoutEntry is
-     * nested here but does not extend SignalingMessage.
-     */
     /** Подтверждение начисления минут по идентификатору grantId. */
     @Serializable
     data class MinutesGrantAck(
@@ -268,10 +258,6 @@ sealed class SignalingMessage {
         val spentRubTotal: Int
     ) : SignalingMessage()
 
-    /**
-     * Subclasses are encoded with their fully qualified name as type tag by default, so renaming or
-     * moving one changes the wire format.
-     */
     @Serializable
     data class Register(
         val name: String,
@@ -291,9 +277,6 @@ sealed class SignalingMessage {
     @Serializable
     data class RequestAvatar(val userId: String) : SignalingMessage()
 
-    /**
-     * Signaling messages exchanged between client and server.
-     */
     // ── Average Rating ────────────────────────────────────────────────────
 
     @Serializable
@@ -324,9 +307,6 @@ sealed class SignalingMessage {
     ) : SignalingMessage()
 
     /**
-     * Sealed, so each subclass is serialized with a discriminator naming it.
-     */
-    /**
      * Comment defaults to empty, so incoming messages may omit it.
      */
     @Serializable
@@ -352,10 +332,6 @@ sealed class SignalingMessage {
     ) : SignalingMessage()
 
     /**
-     * Serialized as a sealed hierarchy, each message carries its subclass's serial name as a
-     * discriminator, so renaming or moving a subclass changes the wire format.
-     */
-    /**
      * Проверка наличия обновления: имя приложения [app] и его [versionCode].
      */
     @Serializable
@@ -378,9 +354,6 @@ sealed class SignalingMessage {
         val notes: String = "",
     ) : SignalingMessage()
 
-    /**
-     * Renaming or moving a subclass changes its serialized type name on the wire.
-     */
     @Serializable
     data class UploadAbout(
         val token: String,
@@ -399,9 +372,6 @@ sealed class SignalingMessage {
         val avatarBase64: String
     ) : SignalingMessage()
 
-    /**
-     * Subclasses serialize polymorphically, tagged with a class discriminator.
-     */
     // Withdraw flow
     @Serializable
     data class WithdrawRequest(
