@@ -34,10 +34,10 @@ class ActiveCallActivity : AppCompatActivity() {
         // Keep the screen on for the duration of the call.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        val service = AppCallCoordinator.get(this)
+        val coordinator = AppCallCoordinator.get(this)
         // The call is read once; later changes to currentCall are not observed here, only
         // callEvents.
-        val call = service.callSession.currentCall.value
+        val call = coordinator.callSession.currentCall.value
         if (call == null) {
             // Returning here leaves every listener and collector unregistered, so nothing runs
             // against a missing call.
@@ -51,15 +51,15 @@ class ActiveCallActivity : AppCompatActivity() {
         binding.durationTimer.base = SystemClock.elapsedRealtime()
         binding.durationTimer.start()
 
-        renderAvatar(service, call.caller.id)
+        renderAvatar(coordinator, call.caller.id)
 
-        binding.endCallButton.setOnClickListener { service.callSession.hangUp() }
+        binding.endCallButton.setOnClickListener { coordinator.callSession.hangUp() }
 
         // The toggle state lives only in this closure and starts false on every onCreate.
         var muted = false
         binding.muteButton.setOnClickListener {
             muted = !muted
-            service.setMuted(muted)
+            coordinator.setMuted(muted)
             binding.muteButton.setText(if (muted) R.string.call_mute_on else R.string.call_mute)
             binding.muteButton.isChecked = muted
         }
@@ -67,7 +67,7 @@ class ActiveCallActivity : AppCompatActivity() {
         var held = false
         binding.holdButton.setOnClickListener {
             held = !held
-            service.setHeld(held)
+            coordinator.setHeld(held)
             binding.holdButton.setText(if (held) R.string.call_hold_on else R.string.call_hold)
             binding.holdButton.isChecked = held
         }
@@ -75,12 +75,12 @@ class ActiveCallActivity : AppCompatActivity() {
         var speaker = false
         binding.speakerButton.setOnClickListener {
             speaker = !speaker
-            service.setSpeakerphoneOn(speaker)
+            coordinator.setSpeakerphoneOn(speaker)
             binding.speakerButton.isChecked = speaker
         }
 
         observeJob = lifecycleScope.launch {
-            service.callSession.callEvents.collect { event ->
+            coordinator.callSession.callEvents.collect { event ->
                 when (event) {
                     is CallSession.CallEvent.Finished -> {
                         // The timer is stopped and the end button disabled, so the duration stays
@@ -89,14 +89,14 @@ class ActiveCallActivity : AppCompatActivity() {
                         binding.endCallButton.isEnabled = false
                         binding.statusText.setText(R.string.call_ended)
                         // Media stops right away; only the screen close waits.
-                        service.stopWebRtc()
+                        coordinator.stopWebRtc()
                         // Keeps the ended status visible briefly before the screen closes.
                         delay(1200)
                         finish()
                     }
                     is CallSession.CallEvent.ConnectionLost -> {
                         binding.statusText.setText(R.string.call_connection_lost)
-                        service.stopWebRtc()
+                        coordinator.stopWebRtc()
                         delay(1500)
                         finish()
                     }
@@ -110,14 +110,14 @@ class ActiveCallActivity : AppCompatActivity() {
         // Re-render the avatar when the caller's avatar arrives.
         avatarJob = lifecycleScope.launch {
             // Avatar events for any other user are ignored.
-            service.callSession.avatarEvents.collect { userId ->
-                if (userId == call.caller.id) renderAvatar(service, call.caller.id, request = false)
+            coordinator.callSession.avatarEvents.collect { userId ->
+                if (userId == call.caller.id) renderAvatar(coordinator, call.caller.id, request = false)
             }
         }
     }
 
     /** Shows the caller's avatar, requesting it from the server when not cached yet. */
-    private fun renderAvatar(service: AppCallCoordinator, callerId: String, request: Boolean = true) {
+    private fun renderAvatar(coordinator: AppCallCoordinator, callerId: String, request: Boolean = true) {
         // With no bitmap, a request is sent, and the matching avatarEvents entry calls this again
         // to render it, without asking again when the caller has no photo.
         val bitmap = AvatarManager.decode(AvatarManager.cachedPeerAvatar(callerId))
@@ -126,7 +126,7 @@ class ActiveCallActivity : AppCompatActivity() {
             binding.callerAvatar.scaleType = ImageView.ScaleType.CENTER_CROP
             binding.callerAvatar.background = null
         } else if (request) {
-            service.callSession.requestAvatar(callerId)
+            coordinator.callSession.requestAvatar(callerId)
         }
     }
 
