@@ -84,13 +84,13 @@ class HomeActivity : AppCompatActivity() {
         // and token so the two states agree again.
         if (serviceRunning && !socketOnline) {
             val u = AuthManager.currentUser
-            val pass = AuthManager.token
-            if (u != null && pass != null) {
+            val token = AuthManager.token
+            if (u != null && token != null) {
                 AuthManager.restore(this)
                 coordinator.callSession.setAppVersion(Updater.currentVersionCode(this))
                 // The token is read again after restore(), which may have refreshed it. The value
                 // read before restore() is the fallback.
-                coordinator.reconnect(u.name, UserRole.LISTENER, AuthManager.token ?: pass)
+                coordinator.reconnect(u.name, UserRole.LISTENER, AuthManager.token ?: token)
             }
         }
         observeIncomingCalls(coordinator)
@@ -112,7 +112,7 @@ class HomeActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             coordinator.callSession.updateEvents.collect { ev ->
-                if (ev is com.priverel.slushatelonline.core.call.CallSession.UpdateEvent.Available) {
+                if (ev is CallSession.UpdateEvent.Available) {
                     // Stored for renderProfile, which draws the card again on each profile render.
                     pendingUpdate = ev.info
                     renderUpdateCard()
