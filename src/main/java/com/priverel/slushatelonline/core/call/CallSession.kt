@@ -239,8 +239,8 @@ class CallSession(serverUrl: String) {
 
     /** Убедиться, что сокет подключён; подключения ждём не дольше 10 секунд. */
     private suspend fun ensureConnected(): Boolean {
-        // The first check avoids a reconnect when already online. Otherwise this waits up to 10
-        // 000 ms for `connected` to become true, and a timeout yields false.
+        // The first check avoids a reconnect when already online. Otherwise this waits up to
+        // CONNECT_TIMEOUT_MS for `connected` to become true, and a timeout yields false.
         if (signaling.connected.value) return true
         connectWithoutRegister()
         val connected = withTimeoutOrNull(CONNECT_TIMEOUT_MS) {
