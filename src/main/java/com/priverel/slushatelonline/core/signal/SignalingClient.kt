@@ -33,9 +33,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class SignalingClient(private val url: String) {
     /** Пересоздаётся в [shutdown], чтобы после него клиент можно было снова подключить. */
-    private var outerScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val scope: CoroutineScope
-        get() = outerScope
+    private var scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Volatile private var disconnectRequested = false
 
@@ -166,7 +164,7 @@ class SignalingClient(private val url: String) {
     fun shutdown() {
         disconnect()
         scope.cancel()
-        outerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
     companion object {
